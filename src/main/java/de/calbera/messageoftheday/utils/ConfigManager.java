@@ -46,10 +46,11 @@ public class ConfigManager {
         if (!configFile.exists()) {
             try {
                 configFile.createNewFile();
-                InputStream inputStream = getResourceAsStream("config.yml");
-                OutputStream outputStream = new FileOutputStream(configFile);
+                try (InputStream inputStream = getResourceAsStream("config.yml");
+                     OutputStream outputStream = new FileOutputStream(configFile)) {
 
-                ByteStreams.copy(inputStream, outputStream);
+                    ByteStreams.copy(inputStream, outputStream);
+                }
             } catch (Exception exception) {
                 instance.getLogger().log(Level.WARNING, "Could not create 'config.yml' File", exception);
             }
