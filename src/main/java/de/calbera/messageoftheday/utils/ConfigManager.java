@@ -26,7 +26,7 @@ public class ConfigManager {
     private final File configFile;
 
     //'config.yml' Configuration
-    private Configuration configuration;
+    private Configuration configuration = new Configuration();
 
     public ConfigManager(MessageOfTheDay instance) {
         this.instance = instance;
@@ -61,7 +61,7 @@ public class ConfigManager {
     public void initConfiguration() {
         try {
             // On failure the previous configuration stays in place; before the first success
-            // getConfiguration returns null.
+            // getConfiguration returns an empty configuration.
             configuration = ConfigurationProvider.getProvider(YamlConfiguration.class).load(configFile);
         } catch (Exception exception) {
             instance.getLogger().log(Level.WARNING, "Could not initialize configuration", exception);
