@@ -25,7 +25,7 @@ public class ProxyPingListener implements Listener {
     }
 
     //Load all Messages
-    public void loadMessageOfTheDays() {
+    public synchronized void loadMessageOfTheDays() {
         // Clearing first makes repeated reloads replace the list instead of appending to it.
         messageOfTheDayList.clear();
 
@@ -55,7 +55,7 @@ public class ProxyPingListener implements Listener {
         event.setResponse(serverPing);
     }
 
-    private String replaceVariables() {
+    private synchronized String replaceVariables() {
         // Needs at least one loaded entry, since nextInt rejects a bound of zero. A fresh message
         // is picked on every ping.
         String message = messageOfTheDayList.get(new Random().nextInt(messageOfTheDayList.size()));
